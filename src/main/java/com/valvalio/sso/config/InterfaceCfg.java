@@ -5,7 +5,11 @@ import com.valvalio.common.config.PropertiesConfig;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.log4j.Logger;
+
 public class InterfaceCfg {
+
+    private static final Logger log = Logger.getLogger(InterfaceCfg.class);
 
     private static InterfaceCfg cfg;
 
@@ -28,7 +32,7 @@ public class InterfaceCfg {
                 }
             }
             catch (Exception e) {
-                // do nothing
+                log.error("interface.properties load error:", e);
             }
         }
         return cfg;

@@ -5,7 +5,11 @@ import com.valvalio.common.config.PropertiesConfig;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.log4j.Logger;
+
 public class SSOCfg {
+
+    private static final Logger log = Logger.getLogger(SSOCfg.class);
 
     private static Map<String, String> cfg_data = new HashMap<String, String>();
 
@@ -15,7 +19,7 @@ public class SSOCfg {
             cfg_data = cfg.getProperties();
         }
         catch (Exception e) {
-            // do nothing
+            log.error("sso.properties load error:", e);
         }
     }
 

@@ -28,6 +28,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
@@ -74,11 +75,11 @@ public class CommonSSOFilter implements Filter {
 
     private List<Cookie> ssoAutoLogin(HttpServletRequest req, String ssotoken) {
         if (null != ssotoken && !"".equals(ssotoken)) {
-            CloseableHttpClient client = HttpClients.createDefault();
             String url = SSOCfg.get("sso.login.server.addr");
             if (null == url || url.equals("")) {
                 return null;
             }
+            CloseableHttpClient client = HttpClients.createDefault();
             try {
                 HttpGet httpGet = new HttpGet(url + "?ssotoken=" + URLEncoder.encode(ssotoken, GlobalCfg.getCharset()));
                 // 传递需要的Header
@@ -116,6 +117,9 @@ public class CommonSSOFilter implements Filter {
                 log.error("SSO Auto Login Error:", ex);
                 return null;
             }
+            finally {
+                HttpClientUtils.closeQuietly(client);
+            }
         }
         return null;
     }
@@ -151,7 +155,7 @@ public class CommonSSOFilter implements Filter {
             Cookie ck = null;
             int n = 0;
             for (String item : items) {
-                String[] kv = item.trim().split("=");
+                String[] kv = item.trim().split("=", 2);
                 if (n == 0 && kv.length > 1) {
                     ck = new Cookie(kv[0], kv[1]);
                 }

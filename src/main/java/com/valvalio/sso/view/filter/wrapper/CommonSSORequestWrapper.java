@@ -34,8 +34,10 @@ public class CommonSSORequestWrapper extends HttpServletRequestWrapper {
             for (Cookie ck : appendCookies) {
                 cookieMap.put(ck.getName(), ck);
                 // 把新的Cookie也与Response一起返回
-                _response.addHeader("Set-Cookie",
-                        ck.getName() + "=" + ck.getValue() + ";Path=" + ck.getPath() + ";HttpOnly");
+                _response.addHeader("Set-Cookie", ck.getName() + "=" + ck.getValue()
+                        + (null != ck.getPath() ? ";Path=" + ck.getPath() : "")
+                        + (null != ck.getDomain() ? ";Domain=" + ck.getDomain() : "")
+                        + (ck.getMaxAge() >= 0 ? ";Max-Age=" + ck.getMaxAge() : "") + ";HttpOnly");
             }
         }
         // 把Cookie对象转为数组
