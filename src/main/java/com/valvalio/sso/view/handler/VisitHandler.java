@@ -37,7 +37,7 @@ public class VisitHandler extends BaseHttpHandler {
         if (!visit.isValidate()) {
             Utility.error("visit is not validate");
         }
-        Map<String, String> map = ((IVisit) obj).getAll();
+        Map<String, String> map = visit.getAll();
         IData ret = new DataMap();
         ret.putAll(map);
         this.setAjax(ret);
