@@ -5,6 +5,7 @@ import com.valvalio.common.data.IVisit;
 import com.valvalio.common.util.Utility;
 import com.valvalio.sna.SessionFactory;
 import com.valvalio.sna.config.SNACfg;
+import com.valvalio.sso.Constants;
 import com.valvalio.sso.view.BaseHttpHandler;
 
 import javax.servlet.http.HttpSession;
@@ -23,7 +24,7 @@ public class LogoutHandler extends BaseHttpHandler {
         if (session != null) {
             Object obj = session.getAttribute(GlobalCfg.getVisitName());
             if (obj != null) {
-                String staffId = ((IVisit) obj).get("STAFF_ID");
+                String staffId = ((IVisit) obj).get(Constants.STAFF_ID);
                 SessionFactory.getInstance().removeOnLine(staffId, wsid);
             }
             SessionFactory.getInstance().removeSessionCache(wsid);

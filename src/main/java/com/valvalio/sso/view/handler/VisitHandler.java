@@ -9,6 +9,7 @@ import com.valvalio.common.data.impl.DatasetList;
 import com.valvalio.common.util.Utility;
 import com.valvalio.sna.SessionFactory;
 import com.valvalio.sna.config.SNACfg;
+import com.valvalio.sso.Constants;
 import com.valvalio.sso.view.BaseHttpHandler;
 
 import java.util.Map;
@@ -69,7 +70,7 @@ public class VisitHandler extends BaseHttpHandler {
                         continue;
                     }
                     Map<String, String> map = ((IVisit) obj).getAll();
-                    if (map != null && map.containsKey("STAFF_ID")) {
+                    if (map != null && map.containsKey(Constants.STAFF_ID)) {
                         map.put("WADE_SID", onlineWSID);
                         list.add(map);
                     }
